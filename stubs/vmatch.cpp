@@ -65,8 +65,8 @@ JNI(jobject, Decoder, decode, jstring path, jstring savePath) {
     jmethodID add = env->GetMethodID(env->GetObjectClass(list), "add", "(Ljava/lang/Object;)Z");
     cv::VideoCapture cap(str(env, path));
     cv::Mat frame;
-    string out;
-    for (long ms = 0; !cancelled && !(out = save(cap, ms, str(env, savePath), frame)).empty(); ms += 1000)
+    string dir = str(env, savePath), out;
+    for (long ms = 0; !cancelled && !(out = save(cap, ms, dir, frame)).empty(); ms += 1000)
         env->CallBooleanMethod(list, add, jstr(env, out));
     return list;
 }
