@@ -28,7 +28,7 @@ public class HuluTrack {
     private String faceModePath;
 
     private HuluTrack(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         // The model path is fixed at construction, under the app's external files directory, with
         // a separator added before the file name.
         String externalSdcardPath = mContext.getApplicationContext().getExternalFilesDir(null).getPath() + File.separator;
@@ -37,13 +37,13 @@ public class HuluTrack {
 
     public static HuluTrack getInstance(Context context) {
         if (null == instance) {
-            // Assets are copied before the first instance exists. A failed copy is only logged, so
-            // the instance is still created.
+            // Assets are copied before the first instance exists. A failed copy throws, so the
+            // next call copies again.
             AssetCopyer copyer = new AssetCopyer(context);
             try {
                 copyer.copy();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             // Later calls return this instance and ignore their context argument.
             instance = new HuluTrack(context);
@@ -191,10 +191,11 @@ public class HuluTrack {
         // 500 ms.
         for(int i = 0; i< 10; i++){
             try {
-                // An interrupted pause is only logged, and the detection attempt still runs.
+                // An interrupted pause ends the attempts; the interrupt stays set.
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             float[] landmask = Faces.getInstance(mContext).detect(byres,width, height,0);
             // A landmark array of exactly 212 floats counts as a hit and is returned at once.
@@ -207,7 +208,7 @@ public class HuluTrack {
                 return landmask;
             }
         }
-        // After 10 misses an empty array is returned, never null.
+        // After 10 misses or an interrupt an empty array is returned, never null.
         return new float[0];
     }
 
