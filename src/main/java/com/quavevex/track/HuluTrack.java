@@ -25,14 +25,14 @@ public class HuluTrack {
 
     private Context mContext;
 
-    private String faceModePath;
+    private String faceModelPath;
 
     private HuluTrack(Context context) {
         mContext = context.getApplicationContext();
         // The model path is fixed at construction, under the app's external files directory, with
         // a separator added before the file name.
         String externalSdcardPath = mContext.getApplicationContext().getExternalFilesDir(null).getPath() + File.separator;
-        faceModePath = externalSdcardPath + "rslt_iter512_far7_tree4_SjtAflw.bin";
+        faceModelPath = externalSdcardPath + "rslt_iter512_far7_tree4_SjtAflw.bin";
     }
 
     public static HuluTrack getInstance(Context context) {
@@ -170,7 +170,7 @@ public class HuluTrack {
      */
     public HashMap<String, String> trackVideoFace(String videoPath) {
         // The face model path fixed in the constructor is passed on every call.
-        return _trackVideoFace(videoPath, faceModePath);
+        return _trackVideoFace(videoPath, faceModelPath);
     }
     private native HashMap<String, String> _trackVideoFace(String videoPath, String facePath);
 
