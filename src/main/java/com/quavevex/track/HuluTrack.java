@@ -186,7 +186,7 @@ public class HuluTrack {
      */
     public float[] detectFaceByImage(String framePath, final int width, final int height, double zRotate) {
         // The image bytes are read once and reused for every detection attempt.
-        byte[] byres = readImage(framePath, width, height);
+        byte[] bytes = readImage(framePath, width, height);
         // There are at most 10 attempts, each preceded by a 50 ms pause, so ten misses take about
         // 500 ms.
         for(int i = 0; i< 10; i++){
@@ -197,15 +197,15 @@ public class HuluTrack {
                 Thread.currentThread().interrupt();
                 break;
             }
-            float[] landmask = Faces.getInstance(mContext).detect(byres,width, height,0);
+            float[] landmarks = Faces.getInstance(mContext).detect(bytes,width, height,0);
             // A landmark array of exactly 212 floats counts as a hit and is returned at once.
-            if (landmask.length != 212) {
+            if (landmarks.length != 212) {
                 if(i==29) {
-                    return landmask;
+                    return landmarks;
                 }
                 continue;
             } else {
-                return landmask;
+                return landmarks;
             }
         }
         // After 10 misses or an interrupt an empty array is returned, never null.
