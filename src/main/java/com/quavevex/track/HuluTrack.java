@@ -61,8 +61,7 @@ public class HuluTrack {
      */
 
     public HashMap<String, TrackBox> scrawl(String frameDir, int videoWidth, int videoHeight, String scrawlDir) {
-        HashMap<String, TrackBox> map = _scrawl(frameDir, videoWidth, videoHeight, scrawlDir);
-        return map;
+        return _scrawl(frameDir, videoWidth, videoHeight, scrawlDir);
     }
 
     private native HashMap<String, TrackBox> _scrawl(String frameDir, int videoWidth, int videoHeight, String scrawlDir);
@@ -107,8 +106,7 @@ public class HuluTrack {
 
 
     public HashMap<String, TrackBox[]> track(String videoDir) {
-        HashMap<String, TrackBox[]> map = _track(videoDir);
-        return map;
+        return _track(videoDir);
     }
 
     /**
