@@ -88,8 +88,9 @@ JNI(jobject, HuluTrack, getCoverFromTS, jstring tsDir, jstring outputDir) {
 
 JNI(jobject, HuluTrack, _1scrawl, jstring frameDir, jint videoWidth, jint videoHeight, jstring scrawlDir) {
     jobject map = NEW("java/util/HashMap", "()V");
+    fs::path dir = str(env, scrawlDir);
     for (fs::path f : files(env, frameDir)) {
-        fs::path copy = str(env, scrawlDir) / f.filename();
+        fs::path copy = dir / f.filename();
         fs::copy_file(f, copy, fs::copy_options::overwrite_existing);
         put(env, map, f.filename(), box(env, f.filename(), {0, 0, (float) videoWidth, (float) videoHeight, copy}));
     }
